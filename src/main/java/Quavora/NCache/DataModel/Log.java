@@ -1,0 +1,7 @@
+package Quavora.NCache.DataModel;
+
+/**
+ * Declares no members, so its instances hold no state.
+ */
+public class Log {
+}
