@@ -407,7 +407,7 @@ public abstract class CounterSession {
      */
     public String getCounterNameWithLiteral(String name, Publisher category) {
         if (!name.contains(" ")) {
-            name = String.join(" ", name.chars()
+            name = String.join("", name.chars()
                     .mapToObj(c -> Character.isUpperCase(c) ? " " + (char) c : String.valueOf((char) c))
                     .toArray(String[]::new)).trim();
         }
