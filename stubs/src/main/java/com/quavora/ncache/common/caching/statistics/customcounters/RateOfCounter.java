@@ -1,22 +1,16 @@
 // Stand-in for the host's counters library: the values added per second since the counter was made.
 package com.quavora.ncache.common.caching.statistics.customcounters;
 
-public class RateOfCounter extends PerformanceCounterBase {
+public class RateOfCounter extends NumberOfItemCounter {
     private final long start = System.nanoTime();
-    private double total;
 
     public RateOfCounter(String name, String instance) {
         super(name, instance);
     }
 
     @Override
-    public synchronized void incrementBy(double value) {
-        total += value;
-    }
-
-    @Override
-    public synchronized double getValue() {
+    public double getValue() {
         double seconds = (System.nanoTime() - start) / 1e9;
-        return seconds <= 0 ? 0 : total / seconds;
+        return seconds <= 0 ? 0 : super.getValue() / seconds;
     }
 }
