@@ -6,9 +6,11 @@ import com.quavora.ncache.common.monitoring.CounterMetadata;
 import com.quavora.ncache.common.monitoring.Publisher;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.management.Attribute;
@@ -29,18 +31,18 @@ public class CountersMBean implements DynamicMBean {
     Map<String, CounterData> counters = new HashMap<>();
 
     @Override
-    public Object getAttribute(String attribute) throws AttributeNotFoundException, MBeanException, ReflectionException {
+    public synchronized Object getAttribute(String attribute) throws AttributeNotFoundException, MBeanException, ReflectionException {
         CounterData counterData = counters.get(attribute);
         return formatDouble(counterData.getData());
     }
 
     @Override
-    public void setAttribute(Attribute attribute) throws AttributeNotFoundException, InvalidAttributeValueException, MBeanException, ReflectionException {
+    public synchronized void setAttribute(Attribute attribute) throws AttributeNotFoundException, InvalidAttributeValueException, MBeanException, ReflectionException {
         counters.put(attribute.getName(), (CounterData) attribute.getValue());
     }
 
     @Override
-    public AttributeList getAttributes(String[] attributes) {
+    public synchronized AttributeList getAttributes(String[] attributes) {
         List<Attribute> attributeList = new ArrayList<>();
         for (String counterName : attributes) {
             CounterData counter = counters.get(counterName);
@@ -53,7 +55,7 @@ public class CountersMBean implements DynamicMBean {
     }
 
     @Override
-    public AttributeList setAttributes(AttributeList attributes) {
+    public synchronized AttributeList setAttributes(AttributeList attributes) {
         for (Attribute attribute : attributes.asList()) {
             counters.put(attribute.getName(), (CounterData) attribute.getValue());
         }
@@ -66,7 +68,7 @@ public class CountersMBean implements DynamicMBean {
     }
 
     @Override
-    public MBeanInfo getMBeanInfo() {
+    public synchronized MBeanInfo getMBeanInfo() {
         MBeanAttributeInfo[] attributeInfos = new MBeanAttributeInfo[counters.size()];
         int index = 0;
         Publisher counterCategory = null;
@@ -75,7 +77,7 @@ public class CountersMBean implements DynamicMBean {
             String counterName = entry.getKey();
             CounterMetadata counterMetadata = counter.getCounterMetadata();
             counterCategory = counterMetadata.getCategory();
-            attributeInfos[index++] = new MBeanAttributeInfo(counterName, "java.lang.double",
+            attributeInfos[index++] = new MBeanAttributeInfo(counterName, "java.lang.Double",
                     counterMetadata.getDescription(), true, false, false);
         }
         String description = "";
@@ -107,13 +109,13 @@ public class CountersMBean implements DynamicMBean {
         return new MBeanInfo(counterCategory.toString(), description, attributeInfos, null, null, null);
     }
 
-    public void setAttributeValue(String counterName, CounterData counterData) {
+    public synchronized void setAttributeValue(String counterName, CounterData counterData) {
         counters.put(counterName, counterData);
     }
 
     // Rounds to two decimals; -10 is shown as "--"
     private Object formatDouble(double input) {
-        DecimalFormat decimalFormat = new DecimalFormat("#.##");
+        DecimalFormat decimalFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
         String formattedValue = decimalFormat.format(input);
         return Double.parseDouble(formattedValue) == -10.0 ? "--" : Double.parseDouble(formattedValue);
     }
