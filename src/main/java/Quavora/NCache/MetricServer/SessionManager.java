@@ -112,8 +112,8 @@ public class SessionManager implements AutoCloseable {
             if (!index.containsKey(sessionId)) {
                 index.put(sessionId, createClientSession(sessionId, version, clientMeta));
             }
+            return index.get(sessionId);
         }
-        return index.get(sessionId);
     }
 
     /**
@@ -132,9 +132,8 @@ public class SessionManager implements AutoCloseable {
             BridgeSession metricsSession = new BridgeSession(sessionId, bridgeMetadata);
             metricsSession.initialize((JLogger) logger, metricsAgentManager);
             index.put(session, metricsSession);
+            return index.get(session);
         }
-
-        return index.get(session);
     }
 
     public MetricsSession getOrCreateBridgedCacheSession(String sessionId, String version, BridgeCache bridgedCacheMetadata) {
