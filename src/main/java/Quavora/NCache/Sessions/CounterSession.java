@@ -152,7 +152,7 @@ public abstract class CounterSession {
     protected abstract List<String> getParamsList();
 
     // Store Counters Metadata in memory
-    public void storeCountersMetadata(CounterMetadataCollection counterMeta) {
+    public synchronized void storeCountersMetadata(CounterMetadataCollection counterMeta) {
         if(countersMetadata.isEmpty()) {    //write metadata to memory only once
             try {
                 synchronized (countersMetadata) {
@@ -309,13 +309,11 @@ public abstract class CounterSession {
     }
 
     private boolean isInMemoryDataRequired(Date start, Collection<Short> counterIds, List<CounterData> result){
-        result=null;
         synchronized (countersIndex) {
             Instant currentTime = Instant.now();
             Instant thresholdTime = currentTime.minusSeconds(inMemoryInterval);
-            if (thresholdTime.isAfter(Instant.now())) {
+            if (start == null || !start.toInstant().isBefore(thresholdTime)) {
                 Iterator<MutableKeyValuePair<CounterData, Boolean>> counters = countersIndex.GetCurrentData();
-                result = new ArrayList<>();
                 while (counters.hasNext()) {
                     MutableKeyValuePair<CounterData, Boolean> entry = counters.next();
                     if (entry.getValue()) {

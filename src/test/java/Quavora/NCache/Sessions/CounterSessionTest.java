@@ -1,11 +1,24 @@
 package Quavora.NCache.Sessions;
 
+import static Quavora.NCache.MetricServer.TestHost.counters;
+import static Quavora.NCache.MetricServer.TestHost.data;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
+import Quavora.NCache.Common.Logger.JLogger;
+import Quavora.NCache.Common.Logger.LoggerNames;
+import Quavora.NCache.MetricsAgents.MetricsAgentManager;
 import Quavora.NCache.Sessions.MetricsSessions.BridgeSession;
 
+import com.quavora.ncache.common.monitoring.CounterDataCollection;
+import com.quavora.ncache.common.monitoring.CounterMetadataCollection;
 import com.quavora.ncache.common.monitoring.Publisher;
 
+import java.time.Instant;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
@@ -29,5 +42,21 @@ class CounterSessionTest {
     })
     void namesGetTheirCategoryPrefixAndPlainCharacters(String name, Publisher category, String expected) {
         assertEquals(expected, session.getCounterNameWithLiteral(name, category));
+    }
+
+    @Test
+    void pendingValuesComeFromMemoryOnlyWithinItsWindow() {
+        JLogger logger = new JLogger();
+        logger.Initialize(LoggerNames.MetricServer);
+        BridgeSession memory = new BridgeSession("memory:Bridge", "memorycfg", "memory");
+        memory.initialize(logger, new MetricsAgentManager());
+        CounterMetadataCollection meta = counters(Publisher.Bridge, "memory", false, "Queue Size");
+        memory.addCountersMetadata(meta);
+        CounterDataCollection data = data(meta, 9);
+        memory.addCountersData(memory.getSessionId(), data);
+        Date time = data.getValues().get(0).getTimestamp();
+
+        assertEquals(9.0, memory.getInMemoryData(List.of((short) 0), time, 10).get(time).get(0).getValue());
+        assertNull(memory.getInMemoryData(List.of((short) 0), Date.from(Instant.now().minusSeconds(60)), 10));
     }
 }
