@@ -29,7 +29,7 @@ public class BridgeSession extends MetricsSession
     public BridgeSession(String sessionId,String bridgeconfigId,String bridgeName)
     {
 		super(sessionId, MetricPublisher.Bridge, "");
-
+		this.bridge = new Bridge();
 		this.bridgeconfigId=bridgeconfigId;
 		this.bridgeName=bridgeName;
 
