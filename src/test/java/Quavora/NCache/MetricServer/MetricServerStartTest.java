@@ -31,9 +31,9 @@ class MetricServerStartTest {
         server.publishData("start:NCache", data(meta, 12));
 
         JMXServiceURL url = new JMXServiceURL("service:jmx:rmi:///jndi/rmi://127.0.0.1:" + System.getProperty("jmx.port") + "/jmxrmi");
+        ObjectName name = mbean("NCache", "start-cache");
         try (JMXConnector connector = JMXConnectorFactory.connect(url)) {
             MBeanServerConnection connection = connector.getMBeanServerConnection();
-            ObjectName name = mbean("NCache", "start-cache");
             TestHost.await(() -> {
                 try {
                     return connection.isRegistered(name) && connection.getAttribute(name, "Count").equals(12.0);
@@ -41,11 +41,10 @@ class MetricServerStartTest {
                     return false;
                 }
             });
-
-            server.close();
-            server.publishData("start:NCache", data(meta, 20));
-            TestHost.waitPasses();
-            assertEquals(12.0, connection.getAttribute(name, "Count"));
         }
+        server.close();
+        server.publishData("start:NCache", data(meta, 20));
+        TestHost.waitPasses();
+        assertEquals(12.0, TestHost.MBEANS.getAttribute(name, "Count"));
     }
 }

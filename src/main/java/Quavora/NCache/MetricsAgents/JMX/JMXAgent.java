@@ -13,8 +13,13 @@ import com.quavora.ncache.common.monitoring.Publisher;
 
 import java.io.IOException;
 import java.lang.management.ManagementFactory;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
+import java.rmi.server.RMIServerSocketFactory;
+import java.rmi.server.UnicastRemoteObject;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
@@ -25,6 +30,7 @@ import javax.management.ObjectName;
 import javax.management.remote.JMXConnectorServer;
 import javax.management.remote.JMXConnectorServerFactory;
 import javax.management.remote.JMXServiceURL;
+import javax.management.remote.rmi.RMIConnectorServer;
 
 public class JMXAgent implements MetricsAgent {
 
@@ -134,16 +140,25 @@ public class JMXAgent implements MetricsAgent {
 
     @Override
     public void dispose() {
-
+        try {
+            if (jmxConnectorServer != null)
+                jmxConnectorServer.stop();
+            if (registry != null)
+                UnicastRemoteObject.unexportObject(registry, true);
+        } catch (IOException e) {
+            _logger.Error("Metric Server",e.getMessage());
+        }
     }
 
     private void startJMXAgent() throws IOException {
-        LocateRegistry.createRegistry(JMXListeningPort);
+        // The registry and the connector listen on the loopback address only, so only this machine connects.
+        RMIServerSocketFactory loopbackOnly = port -> new ServerSocket(port, 0, InetAddress.getLoopbackAddress());
+        registry = LocateRegistry.createRegistry(JMXListeningPort, null, loopbackOnly);
         MBeanServer mBeanServer = ManagementFactory.getPlatformMBeanServer();
         JMXServiceURL jmxServiceURL = new JMXServiceURL("service:jmx:rmi://localhost:" + JMXListeningPort +
                 "/jndi/rmi://localhost:" + JMXListeningPort + "/jmxrmi");
-        JMXConnectorServer jmxConnectorServer = JMXConnectorServerFactory.newJMXConnectorServer(jmxServiceURL,
-                null, mBeanServer);
+        jmxConnectorServer = JMXConnectorServerFactory.newJMXConnectorServer(jmxServiceURL,
+                Map.of(RMIConnectorServer.RMI_SERVER_SOCKET_FACTORY_ATTRIBUTE, loopbackOnly), mBeanServer);
         jmxConnectorServer.start();
 
     }
@@ -185,5 +200,7 @@ public class JMXAgent implements MetricsAgent {
     private final String domainName = "com.quavora.ncache";
     private Map<String, CounterStore> categoryCollection;
     private boolean enableJmxPublishing;
+    private Registry registry;
+    private JMXConnectorServer jmxConnectorServer;
     MBeanServer platformMBeanServer;
 }
