@@ -42,7 +42,6 @@ public class BridgedCacheSession extends MetricsSession
     public BridgedCacheSession(String sessionId,String bridgeId,String cacheId)
     {
         super(sessionId, MetricPublisher.BridgedCache, "");
-        this.cacheId = cacheId;
         this.bridge = new BridgeCache();
         this.bridge.setBridgeId(bridgeId);
         this.bridge.setCacheId(cacheId);
