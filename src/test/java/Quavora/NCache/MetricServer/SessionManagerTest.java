@@ -9,9 +9,6 @@ import static Quavora.NCache.MetricServer.TestHost.mbean;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
-import Quavora.NCache.Common.Logger.JLogger;
-import Quavora.NCache.Common.Logger.LoggerNames;
-
 import com.quavora.ncache.common.monitoring.CounterMetadataCollection;
 import com.quavora.ncache.common.monitoring.PublishCountersDataResult;
 import com.quavora.ncache.common.monitoring.Publisher;
@@ -26,9 +23,7 @@ import org.junit.jupiter.api.Test;
 class SessionManagerTest {
 
     private static SessionManager newSessionManager() {
-        JLogger logger = new JLogger();
-        logger.Initialize(LoggerNames.MetricServer);
-        return new SessionManager(logger);
+        return new SessionManager(TestHost.logger());
     }
 
     private static PublishCountersDataResult publish(SessionManager manager, String sessionId, String cacheId) {

@@ -2,6 +2,8 @@ package Quavora.NCache.MetricServer;
 
 import static org.junit.jupiter.api.Assertions.fail;
 
+import Quavora.NCache.Common.Logger.JLogger;
+import Quavora.NCache.Common.Logger.LoggerNames;
 import Quavora.NCache.Common.Monitoring.MetricsServer.CacheIdentifier;
 import Quavora.NCache.Common.Monitoring.MetricsServer.CacheMetaData;
 
@@ -28,6 +30,15 @@ public final class TestHost {
     public static final MBeanServer MBEANS = ManagementFactory.getPlatformMBeanServer();
 
     private TestHost() {
+    }
+
+    /**
+     * The logger the metric server creates for itself.
+     */
+    public static JLogger logger() {
+        JLogger logger = new JLogger();
+        logger.Initialize(LoggerNames.MetricServer);
+        return logger;
     }
 
     public static CacheMetaData cache(String cacheId, String configId, boolean fromReplica) {

@@ -2,11 +2,10 @@ package Quavora.NCache.Sessions;
 
 import static Quavora.NCache.MetricServer.TestHost.counters;
 import static Quavora.NCache.MetricServer.TestHost.data;
+import static Quavora.NCache.MetricServer.TestHost.logger;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import Quavora.NCache.Common.Logger.JLogger;
-import Quavora.NCache.Common.Logger.LoggerNames;
 import Quavora.NCache.MetricsAgents.MetricsAgentManager;
 import Quavora.NCache.Sessions.MetricsSessions.BridgeSession;
 
@@ -46,10 +45,8 @@ class CounterSessionTest {
 
     @Test
     void pendingValuesComeFromMemoryOnlyWithinItsWindow() {
-        JLogger logger = new JLogger();
-        logger.Initialize(LoggerNames.MetricServer);
         BridgeSession memory = new BridgeSession("memory:Bridge", "memorycfg", "memory");
-        memory.initialize(logger, new MetricsAgentManager());
+        memory.initialize(logger(), new MetricsAgentManager());
         CounterMetadataCollection meta = counters(Publisher.Bridge, "memory", false, "Queue Size");
         memory.addCountersMetadata(meta);
         CounterDataCollection data = data(meta, 9);

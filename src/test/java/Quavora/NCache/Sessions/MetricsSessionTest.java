@@ -3,11 +3,11 @@ package Quavora.NCache.Sessions;
 import static Quavora.NCache.MetricServer.TestHost.MBEANS;
 import static Quavora.NCache.MetricServer.TestHost.counters;
 import static Quavora.NCache.MetricServer.TestHost.data;
+import static Quavora.NCache.MetricServer.TestHost.logger;
 import static Quavora.NCache.MetricServer.TestHost.mbean;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import Quavora.NCache.Common.Logger.JLogger;
-import Quavora.NCache.Common.Logger.LoggerNames;
 import Quavora.NCache.MetricServer.MetricPublisher;
 import Quavora.NCache.MetricsAgents.JMX.JMXAgent;
 import Quavora.NCache.MetricsAgents.MetricsAgentManager;
@@ -60,8 +60,7 @@ class MetricsSessionTest {
 
     @Test
     void sessionsBuiltFromIdsPublishUnderTheBridgeType() throws Exception {
-        JLogger logger = new JLogger();
-        logger.Initialize(LoggerNames.MetricServer);
+        JLogger logger = logger();
         JMXAgent jmxAgent = new JMXAgent(true);
         jmxAgent.initialize(logger);
         MetricsAgentManager agents = new MetricsAgentManager();
