@@ -93,9 +93,9 @@ public abstract class CounterSession {
     public void persistCounters() {
         try {
             synchronized (countersIndex) {
-                Enumerator enumerator = countersIndex.GetCurrentData(new RefObject<Long>(new Long(0)), false);
-                while (((Iterator) enumerator).hasNext()) {
-                    MutableKeyValuePair<CounterData, Boolean> entry = (MutableKeyValuePair<CounterData, Boolean>) ((Iterator) enumerator).next();
+                Enumerator<MutableKeyValuePair<CounterData, Boolean>> enumerator = countersIndex.GetCurrentData(new RefObject<>(0L), false);
+                while (enumerator.hasNext()) {
+                    MutableKeyValuePair<CounterData, Boolean> entry = enumerator.next();
                     if (entry.getValue()) {
                         CounterData counter = entry.getKey();
                         // SET Counter ID and write Metric to Counter Instance here:
@@ -229,15 +229,13 @@ public abstract class CounterSession {
     public Map<Date, List<Map.Entry<String,Double>>> getInMemoryData(Collection<Short> counterIds, Date start, int limit) {
         List<CounterData> inMemory = new ArrayList<CounterData>();
         if(isInMemoryDataRequired(start, counterIds, inMemory)){
-            List<CounterData> result = new ArrayList<>(inMemory);
             List<Counter> counters = getCountersMetadata();
             Function<CounterData, Date> groupByKeySelector = counterData -> counterData.getTimestamp();
             Function<CounterData, Map.Entry<String, Double>> toDictionaryCriteria = (counterData) -> {
                 String counterName  = counters.stream().filter((meta) -> meta.getId() == counterData.getCounterId()).map((meta) -> meta.getName()).findFirst().orElse(null);
                 return new AbstractMap.SimpleEntry<>(counterName ,counterData.getData()); };
 
-            Map<Date, List<Map.Entry<String,Double>>> res = result.stream().collect(Collectors.groupingBy(groupByKeySelector, Collectors.mapping(toDictionaryCriteria, Collectors.toList())));
-            return res;
+            return inMemory.stream().collect(Collectors.groupingBy(groupByKeySelector, Collectors.mapping(toDictionaryCriteria, Collectors.toList())));
         }
         else{
             return null;
@@ -424,7 +422,7 @@ public abstract class CounterSession {
                 .toLowerCase();
 
         // A single replace pass, so each pair of underscores becomes one.
-        counterName = counterName.contains("__") ? counterName.replace("__", "_") : counterName;
+        counterName = counterName.replace("__", "_");
 
         return counterName;
     }
