@@ -1,7 +1,6 @@
 package Quavora.NCache.MetricServer;
 
 import Quavora.NCache.Common.Logger.ILogger;
-import Quavora.NCache.Common.Logger.JLogger;
 import Quavora.NCache.Common.Monitoring.MetricsServer.BridgeCacheMetaData;
 import Quavora.NCache.Common.Monitoring.MetricsServer.BridgeMetaData;
 import Quavora.NCache.Common.Monitoring.MetricsServer.CacheMetaData;
@@ -96,7 +95,7 @@ public class SessionManager implements AutoCloseable {
         synchronized (clientSessionLock) {
             metricsSession = new ClientSession(sessionId, clientMeta);
             metricsSession.setVersion(version);
-            metricsSession.initialize((JLogger) this.logger, metricsAgentManager);
+            metricsSession.initialize(this.logger, metricsAgentManager);
         }
         return metricsSession;
     }
@@ -122,31 +121,29 @@ public class SessionManager implements AutoCloseable {
      * publishBridgeMetadata sets it.
      */
     public MetricsSession createBridgeSession(String sessionId, String version, Bridge bridgeMetadata) {
-        String session = sessionId;
         synchronized (index) {
-            MetricsSession existingSession = index.get(session);
+            MetricsSession existingSession = index.get(sessionId);
             if (existingSession != null) {
                 existingSession.dispose();
-                index.remove(session);
+                index.remove(sessionId);
             }
             BridgeSession metricsSession = new BridgeSession(sessionId, bridgeMetadata);
-            metricsSession.initialize((JLogger) logger, metricsAgentManager);
-            index.put(session, metricsSession);
-            return index.get(session);
+            metricsSession.initialize(logger, metricsAgentManager);
+            index.put(sessionId, metricsSession);
+            return index.get(sessionId);
         }
     }
 
     public MetricsSession getOrCreateBridgedCacheSession(String sessionId, String version, BridgeCache bridgedCacheMetadata) {
-        String session = sessionId;
         synchronized (index) {
-            if (!index.containsKey(session)) {
+            if (!index.containsKey(sessionId)) {
                 BridgedCacheSession metricsSession = new BridgedCacheSession(sessionId, bridgedCacheMetadata);
                 metricsSession.setVersion(version);
-                metricsSession.initialize((JLogger) logger, metricsAgentManager);
-                index.put(session, metricsSession);
+                metricsSession.initialize(logger, metricsAgentManager);
+                index.put(sessionId, metricsSession);
             }
 
-            return index.get(session);
+            return index.get(sessionId);
         }
     }
 
@@ -155,14 +152,13 @@ public class SessionManager implements AutoCloseable {
      */
     public MetricsSession getOrCreateCacheSession(String sessionId, CacheConfig cacheMetadata, String version) {
 
-        String session = sessionId;
         synchronized (index) {
-            if (!index.containsKey(session)) {
+            if (!index.containsKey(sessionId)) {
                 CacheSession metricsSession = new CacheSession(sessionId, cacheMetadata, version);
-                metricsSession.initialize((JLogger) logger, metricsAgentManager);
-                index.put(session, metricsSession);
+                metricsSession.initialize(logger, metricsAgentManager);
+                index.put(sessionId, metricsSession);
             }
-            return index.get(session);
+            return index.get(sessionId);
         }
     }
 
@@ -171,10 +167,8 @@ public class SessionManager implements AutoCloseable {
      */
     public boolean isWriteActive(String sessionId) {
         synchronized (index) {
-            MetricsSession ncacheSession = null;
             if (index.containsKey(sessionId)) {
-                ncacheSession = index.get(sessionId);
-                return ncacheSession.isWriteActive();
+                return index.get(sessionId).isWriteActive();
             }
             return false;
         }
@@ -182,11 +176,8 @@ public class SessionManager implements AutoCloseable {
 
     public boolean isReadActive(String sessionId) {
         synchronized (index) {
-            MetricsSession ncacheSession = null;
             if (index.containsKey(sessionId)) {
-
-                ncacheSession = index.get(sessionId);
-                return ncacheSession.isReadActive();
+                return index.get(sessionId).isReadActive();
             }
             return false;
         }
@@ -198,11 +189,8 @@ public class SessionManager implements AutoCloseable {
      */
     public boolean isExpired(String sessionId) {
         synchronized (index) {
-            MetricsSession ncacheSession = null;
             if (index.containsKey(sessionId)) {
-
-                ncacheSession = index.get(sessionId);
-                return ncacheSession.isExpired();
+                return index.get(sessionId).isExpired();
             }
             return true;
         }
@@ -213,11 +201,8 @@ public class SessionManager implements AutoCloseable {
      */
     public Date lastUpdateTime(String sessionId) {
         synchronized (index) {
-            MetricsSession ncacheSession = null;
             if (index.containsKey(sessionId)) {
-
-                ncacheSession = index.get(sessionId);
-                return ncacheSession.getLastWriteTime();
+                return index.get(sessionId).getLastWriteTime();
             }
             return null;
         }
@@ -265,8 +250,8 @@ public class SessionManager implements AutoCloseable {
      * CountersSessionExpired and is never created here.
      */
     public PublishCountersDataResult publishCountersData(String sessionId, CounterDataCollection data) {
-        String sessionIdCopy = sessionIdManager.getSessionId(sessionId, data);
-        MetricsSession session = this.getSession(sessionIdCopy);
+        String resolvedSessionId = sessionIdManager.getSessionId(sessionId, data);
+        MetricsSession session = this.getSession(resolvedSessionId);
         if (session == null) {
             return PublishCountersDataResult.CountersSessionExpired;
         }
@@ -275,14 +260,14 @@ public class SessionManager implements AutoCloseable {
 
     public void publishCacheMetadata(String sessionId, String version, CacheMetaData cacheMeta) {
         CacheConfig metadata = CacheConfig.fromCacheMetaData(cacheMeta);
-        String session = sessionIdManager.getSessionId(sessionId, cacheMeta);
+        String resolvedSessionId = sessionIdManager.getSessionId(sessionId, cacheMeta);
         // If the resolved id already holds a different session kind, this cast throws
         // ClassCastException.
-        CacheSession ncacheSession = (CacheSession) this.getOrCreateCacheSession(session, metadata, version);
-        if (ncacheSession instanceof CacheSession) {
+        CacheSession cacheSession = (CacheSession) this.getOrCreateCacheSession(resolvedSessionId, metadata, version);
+        if (cacheSession instanceof CacheSession) {
             // The version is refreshed on every publish, but metadata is used only when the
             // session is first created.
-            ncacheSession.setVersion(version);
+            cacheSession.setVersion(version);
         }
     }
 
@@ -290,8 +275,8 @@ public class SessionManager implements AutoCloseable {
         Client metadata = Client.fromClientMetaData(clientMeta);
         // The metadata carries the caller's raw id, not the resolved one.
         metadata.setSessionId(sessionId);
-        String sessionIdCopy = sessionIdManager.getSessionId(sessionId, clientMeta);
-        ClientSession clientSession = (ClientSession) this.getOrCreateClientSession(sessionIdCopy, version, metadata);
+        String resolvedSessionId = sessionIdManager.getSessionId(sessionId, clientMeta);
+        ClientSession clientSession = (ClientSession) this.getOrCreateClientSession(resolvedSessionId, version, metadata);
         if (clientSession instanceof ClientSession) {
             clientSession.setVersion(version);
         }
@@ -300,20 +285,20 @@ public class SessionManager implements AutoCloseable {
 
     public void publishBridgeMetadata(String sessionId, String version, BridgeMetaData bridgeMeta) {
         Bridge metadata = Bridge.fromBridgeMetaData(bridgeMeta);
-        String session = sessionIdManager.getSessionId(sessionId, bridgeMeta);
-        BridgeSession bridgeSession = (BridgeSession) this.createBridgeSession(session, version, metadata);
+        String resolvedSessionId = sessionIdManager.getSessionId(sessionId, bridgeMeta);
+        BridgeSession bridgeSession = (BridgeSession) this.createBridgeSession(resolvedSessionId, version, metadata);
         if (bridgeSession instanceof BridgeSession) {
             bridgeSession.setVersion(version);
         }
 
     }
 
-    public void publishBridgedCacheMetadata(String sessionId, String version, BridgeCacheMetaData clientMeta) {
-        BridgeCache metadata = BridgeCache.fromBridgedCacheMetaData(clientMeta);
-        String session = sessionIdManager.getSessionId(sessionId, clientMeta);
-        BridgedCacheSession clientSession = (BridgedCacheSession) this.getOrCreateBridgedCacheSession(session, version, metadata);
-        if (clientSession instanceof BridgedCacheSession) {
-            clientSession.setVersion(version);
+    public void publishBridgedCacheMetadata(String sessionId, String version, BridgeCacheMetaData bridgedCacheMeta) {
+        BridgeCache metadata = BridgeCache.fromBridgedCacheMetaData(bridgedCacheMeta);
+        String resolvedSessionId = sessionIdManager.getSessionId(sessionId, bridgedCacheMeta);
+        BridgedCacheSession bridgedCacheSession = (BridgedCacheSession) this.getOrCreateBridgedCacheSession(resolvedSessionId, version, metadata);
+        if (bridgedCacheSession instanceof BridgedCacheSession) {
+            bridgedCacheSession.setVersion(version);
         }
 
     }
@@ -323,8 +308,8 @@ public class SessionManager implements AutoCloseable {
      * counter metadata.
      */
     public void publishCountersMetadata(String sessionId, CounterMetadataCollection counterMeta) {
-        String sessionIdCopy = sessionIdManager.getSessionId(sessionId, counterMeta);
-        MetricsSession metricSession = this.getSession(sessionIdCopy);
+        String resolvedSessionId = sessionIdManager.getSessionId(sessionId, counterMeta);
+        MetricsSession metricSession = this.getSession(resolvedSessionId);
         if (metricSession != null) {
             metricSession.addCountersMetadata(counterMeta);
             metricSession.createCounters();
@@ -428,12 +413,9 @@ public class SessionManager implements AutoCloseable {
     }
 
     public MetricsSession getSession(String sessionId) {
-        MetricsSession metricSession = null;
         // A null id becomes the string "null" and is looked up under that key instead of throwing.
-        String session = String.valueOf(sessionId);
         synchronized (index) {
-            metricSession = index.get(session);
+            return index.get(String.valueOf(sessionId));
         }
-        return metricSession;
     }
 }

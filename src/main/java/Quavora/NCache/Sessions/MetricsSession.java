@@ -1,7 +1,6 @@
 package Quavora.NCache.Sessions;
 
 import Quavora.NCache.Common.Logger.ILogger;
-import Quavora.NCache.Common.Logger.JLogger;
 import Quavora.NCache.DataModel.MetricsDBSession;
 import Quavora.NCache.DataModel.PublisherVersion;
 import Quavora.NCache.MetricServer.MetricPublisher;
@@ -129,7 +128,7 @@ public abstract class MetricsSession extends CounterSession {
      * Must be called before adding data, since it creates the base index sized by
      * inMemoryInterval.
      */
-    public void initialize(JLogger logger, MetricsAgentManager metricsAgentManager) {
+    public void initialize(ILogger logger, MetricsAgentManager metricsAgentManager) {
         this.logger = logger;
         this.counterRefTime = 0;
         this.initializeCounters(inMemoryInterval,logger,metricsAgentManager);
