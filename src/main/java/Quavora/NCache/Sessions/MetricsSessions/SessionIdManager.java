@@ -17,7 +17,7 @@ public class SessionIdManager
     }
     public String getSessionId(String sessionId,CounterMetadataCollection counterMeta)
     {
-        String sessionIdCopy = sessionId;
+        String resolvedSessionId = sessionId;
 		// Cache-type categories get a suffix only for replica data. Client and bridge categories
 		// are keyed by lowercased instance name, and any other category keeps the id unchanged.
 		switch (counterMeta.getCategory())
@@ -29,7 +29,7 @@ public class SessionIdManager
 			case NCache:
 				if (counterMeta.getFromReplica())
 				{
-					sessionIdCopy = sessionId + ":" + this.replica;
+					resolvedSessionId = sessionId + ":" + this.replica;
 				}
 				break;
 			case NCacheClient:
@@ -37,12 +37,12 @@ public class SessionIdManager
             case BridgedCache:
                 // Lowercasing makes the key case-insensitive, so instances "Bridge1" and "bridge1"
                 // share one session.
-                sessionIdCopy = sessionId +":"+counterMeta.getInstanceName().toLowerCase();
+                resolvedSessionId = sessionId +":"+counterMeta.getInstanceName().toLowerCase();
                 break;
             default:
                 break;
         }
-        return sessionIdCopy;
+        return resolvedSessionId;
     }
     /**
      * Must stay in step with the metadata overload, so counter data and metadata from the same
@@ -50,7 +50,7 @@ public class SessionIdManager
      */
     public String getSessionId(String sessionId,CounterDataCollection counterData)
     {
-        String sessionIdCopy = sessionId;
+        String resolvedSessionId = sessionId;
 		switch (counterData.getCategory())
 		{
 			case NCachePersistence:
@@ -58,48 +58,44 @@ public class SessionIdManager
 			case NCache:
 				if (counterData.getFromReplica())
 				{
-					sessionIdCopy = sessionId + ":" + this.replica;
+					resolvedSessionId = sessionId + ":" + this.replica;
 				}
 				break;
 			case NCacheClient:
 			case Bridge:
             case BridgedCache:
-                sessionIdCopy = sessionId +":"+counterData.getInstanceName().toLowerCase();
+                resolvedSessionId = sessionId +":"+counterData.getInstanceName().toLowerCase();
                 break;
             default:
                 break;
         }
-        return sessionIdCopy;
+        return resolvedSessionId;
     }
     public String getSessionId(String sessionId,CacheMetaData cacheMeta)
     {
-        String sessionIdCopy = sessionId;
+        String resolvedSessionId = sessionId;
         if(cacheMeta.isFromReplica())
         {
-            sessionIdCopy = sessionId+":"+this.replica;
+            resolvedSessionId = sessionId+":"+this.replica;
         }
-        return sessionIdCopy;
+        return resolvedSessionId;
     }
     public String getSessionId(String sessionId,BridgeCacheMetaData bridgeCache)
     {
-        String sessionIdCopy = sessionId + ":" + bridgeCache.getCacheId().toLowerCase();
-        return sessionIdCopy;
+        return sessionId + ":" + bridgeCache.getCacheId().toLowerCase();
     }
     public String getSessionId(String sessionId,BridgeMetaData bridge)
     {
-        String sessionIdCopy = sessionId+":"+bridge.getBridgeName().toLowerCase();
-        return sessionIdCopy;
+        return sessionId+":"+bridge.getBridgeName().toLowerCase();
     }
     public String getSessionId(String sessionId,ClientMetaData client)
     {
-        String sessionIdCopy = sessionId+":"+client.getBindIP().toLowerCase();
-        return sessionIdCopy;
+        return sessionId+":"+client.getBindIP().toLowerCase();
     }
     public String getSessionId(String sessionId,String nodeIP)
     {
         // The node IP is appended as given, without lowercasing.
-        String sessionIdCopy = sessionId+":"+nodeIP;
-        return sessionIdCopy;
+        return sessionId+":"+nodeIP;
     }
 
     /**
