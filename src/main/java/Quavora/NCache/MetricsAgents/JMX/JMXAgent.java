@@ -127,7 +127,7 @@ public class JMXAgent implements MetricsAgent {
                 objectName = new ObjectName(domainName, hashtable);
                 platformMBeanServer.unregisterMBean(objectName);
 
-                categoryCollection.get(counterCategory).RemoveJMXBeanInstance(cacheName);
+                categoryCollection.get(counterCategory).RemoveJMXMBeanInstance(cacheName);
                 if (categoryCollection.get(counterCategory).IsEmpty()) {
                     categoryCollection.remove(counterCategory);
                 }

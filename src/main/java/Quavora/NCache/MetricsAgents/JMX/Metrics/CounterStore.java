@@ -27,7 +27,7 @@ public class CounterStore implements Disposable {
         }
     }
 
-    public void RemoveJMXBeanInstance(String instanceId) {
+    public void RemoveJMXMBeanInstance(String instanceId) {
         synchronized (_metricsLock) {
             _metrics.remove(instanceId);
         }
