@@ -102,7 +102,7 @@ public abstract class MetricsSession extends CounterSession {
         super(cacheConfigId);
         this.sessionId = sessionId;
         this.publisher = publisher;
-        updatedPublisher();
+        updatePublisher();
     }
 
     /**
@@ -110,7 +110,7 @@ public abstract class MetricsSession extends CounterSession {
      * publisher, and "NCacheClient" maps to Client. A missing or unknown token keeps the publisher
      * passed in, and a null session ID throws.
      */
-    protected void updatedPublisher(){
+    protected void updatePublisher(){
         String[] sessionToken =this.sessionId.split(":");
         if (sessionToken.length > 1)
         {

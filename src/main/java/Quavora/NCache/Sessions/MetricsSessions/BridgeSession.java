@@ -15,22 +15,22 @@ import java.util.List;
 public class BridgeSession extends MetricsSession
 {
     private Bridge bridge;
-    private String bridgeconfigId;
+    private String bridgeConfigId;
     private String bridgeName;
     public BridgeSession(String sessionId, Bridge bridge)
     {
         super(sessionId, MetricPublisher.Bridge, "");
         this.bridge = bridge;
-        this.bridgeconfigId = bridge.getBridgeConfigId();
+        this.bridgeConfigId = bridge.getBridgeConfigId();
         this.bridgeName = bridge.getBridgeName();
         // Construction also tags the given bridge object with this session's id.
         bridge.setSessionId(sessionId);
     }
-    public BridgeSession(String sessionId,String bridgeconfigId,String bridgeName)
+    public BridgeSession(String sessionId,String bridgeConfigId,String bridgeName)
     {
 		super(sessionId, MetricPublisher.Bridge, "");
 		this.bridge = new Bridge();
-		this.bridgeconfigId=bridgeconfigId;
+		this.bridgeConfigId=bridgeConfigId;
 		this.bridgeName=bridgeName;
 
     }
@@ -57,7 +57,7 @@ public class BridgeSession extends MetricsSession
 		// config id, server, replica flag.
 		List<String> list = new ArrayList<String>();
 		list.add(this.bridgeName);
-		list.add(this.bridgeconfigId);
+		list.add(this.bridgeConfigId);
 		list.add(this.bridge.getServer());
 		list.add(Boolean.toString(this.bridge.isReplica()));
 		return list;

@@ -18,11 +18,10 @@ public class BridgedCacheSession extends MetricsSession
 
     public BridgeCache getBridgedCacheMetadata()
     {
-        return bridge;
+        return bridgeCache;
     }
 
-    private BridgeCache bridge;
-    private String cacheId;
+    private BridgeCache bridgeCache;
     public BridgedCacheSession(String sessionId)
     {
         super(sessionId, MetricPublisher.BridgedCache, "");
@@ -34,18 +33,18 @@ public class BridgedCacheSession extends MetricsSession
         // to be set before anything is published.
         if (bridgeCache != null)
         {
-            this.bridge = bridgeCache;
-            this.bridge.setSessionId(sessionId);
+            this.bridgeCache = bridgeCache;
+            this.bridgeCache.setSessionId(sessionId);
 
         }
     }
     public BridgedCacheSession(String sessionId,String bridgeId,String cacheId)
     {
         super(sessionId, MetricPublisher.BridgedCache, "");
-        this.bridge = new BridgeCache();
-        this.bridge.setBridgeId(bridgeId);
-        this.bridge.setCacheId(cacheId);
-        this.bridge.setSessionId(sessionId);
+        this.bridgeCache = new BridgeCache();
+        this.bridgeCache.setBridgeId(bridgeId);
+        this.bridgeCache.setCacheId(cacheId);
+        this.bridgeCache.setSessionId(sessionId);
     }
     @Override
 	public void publishMetric(String instanceName, CounterData counterData)
@@ -66,9 +65,9 @@ public class BridgedCacheSession extends MetricsSession
 	protected List<String> getParamsList()
 	{
 		List<String> list = new ArrayList<String>();
-		list.add(this.bridge.getBridgeId());
-		list.add(this.bridge.getBridgeConfigId());
-		list.add(this.bridge.getCacheId());
+		list.add(this.bridgeCache.getBridgeId());
+		list.add(this.bridgeCache.getBridgeConfigId());
+		list.add(this.bridgeCache.getCacheId());
         // The fourth label comes from this service's own configuration, not from the bridge cache.
         list.add(ServiceConfiguration.getBindToClusterIP().toString());
 

@@ -96,7 +96,7 @@ public class ClientSession extends MetricsSession
 
 	}
 
-	public void storeInmemory()
+	public void storeInMemory()
 	{
 		convertToCounters();
 	}
