@@ -150,8 +150,7 @@ public abstract class MetricsSession extends CounterSession {
      */
     public boolean isWriteActive() {
         if(lastWriteTime != null){
-            double secs = Duration.between(lastWriteTime.toInstant(),Date.from(Instant.now()).toInstant()).toSeconds();
-            return lastWriteTime != null && secs <= WRITE_EXPIRATION_TIME;
+            return Duration.between(lastWriteTime.toInstant(), Instant.now()).toSeconds() <= WRITE_EXPIRATION_TIME;
         }
         return false;
     }
@@ -161,7 +160,7 @@ public abstract class MetricsSession extends CounterSession {
     {
         if(lastReadTime != null)
         {
-            return lastReadTime != null && Duration.between(lastReadTime.toInstant(), Date.from(Instant.now()).toInstant()).toSeconds() <= READ_EXPIRATION_TIME;
+            return Duration.between(lastReadTime.toInstant(), Instant.now()).toSeconds() <= READ_EXPIRATION_TIME;
         }
 
         return false;
