@@ -67,8 +67,8 @@ public class JMXAgent implements MetricsAgent {
             return;
         try {
             String counterName = data.getCounterMetadata().getName();
-            String cacheName = "";
-            String counterCategory = "";
+            String cacheName;
+            String counterCategory;
             Publisher counterCategoryEnum = data.getCounterMetadata().getCategory();
             cacheName = checkIfReplica(instanceId) ? parameters.get(0) + "_Replica" : parameters.get(0);
             counterCategory = counterCategoryEnum.toString();
@@ -112,19 +112,18 @@ public class JMXAgent implements MetricsAgent {
     public void disposeCounterInstance(String instanceId, List<String> parameters) {
         try {
             String counterCategory = extractCategoryName(instanceId);
-            String cacheName = "";
+            String cacheName;
             if (counterCategory == Publisher.BridgedCache.toString()) {
                 cacheName = parameters.get(2);
-                counterCategory = "NCache" + Publisher.Bridge.toString();
+                counterCategory = "NCache" + Publisher.Bridge;
             } else
                 cacheName = checkIfReplica(instanceId) ? parameters.get(0) + "_Replica" : parameters.get(0);
             if (categoryCollection != null && categoryCollection.containsKey(counterCategory) &&
                     categoryCollection.get(counterCategory).ContainsInstance(cacheName)) {
-                ObjectName objectName = null;
                 Hashtable<String, String> hashtable = new Hashtable<>();
                 hashtable.put("type", counterCategory);
                 hashtable.put("instanceName", cacheName);
-                objectName = new ObjectName(domainName, hashtable);
+                ObjectName objectName = new ObjectName(domainName, hashtable);
                 platformMBeanServer.unregisterMBean(objectName);
 
                 categoryCollection.get(counterCategory).RemoveJMXMBeanInstance(cacheName);
@@ -180,13 +179,13 @@ public class JMXAgent implements MetricsAgent {
             if (cacheName.contains("ncache_bridgedcache")) {
                 return Publisher.BridgedCache.toString();
             } else if (cacheName.contains("ncache_bridge")) {
-                return ("NCache" + Publisher.Bridge.toString());
+                return "NCache" + Publisher.Bridge;
             } else if (cacheName.contains("ncache_client")) {
                 return Publisher.NCacheClient.toString();
             } else if (cacheName.contains("lucene")) {
                 return Publisher.NCacheLucene.toString();
             } else if (cacheName.contains("persistence")) {
-                return (Publisher.NCachePersistence.toString());
+                return Publisher.NCachePersistence.toString();
             } else {
                 return Publisher.NCache.toString();
             }
